@@ -76,6 +76,7 @@ public class SitePathAdapter extends RecyclerView.Adapter<SitePathViewHolder> {
                         item.setChecked(false);
                     }
                     sitePathItem.setChecked(true);
+                    notifyDataSetChanged();
                 }
             }
         }

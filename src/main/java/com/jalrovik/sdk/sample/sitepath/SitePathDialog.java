@@ -38,12 +38,11 @@ public class SitePathDialog extends DialogFragment {
     private SitePathAdapter adapter;
     private SitePathAdapter.OnSitePathCallback sitePathCallback;
     /**
-     * Loading starts when the dialog is constructed. Results are appended to mChoiceItems, the
-     * same list the adapter is given later, so they show up whether they arrive before or after
-     * the view exists.
+     * Loading starts when the dialog is attached, since building the rows needs its context. Results
+     * are appended to mChoiceItems, the same list the adapter is given later, so they show up
+     * whether they arrive before or after the view exists.
      */
     public SitePathDialog() {
-        loadSitePath();
     }
 
     public void addOnSitePathCallback(SitePathAdapter.OnSitePathCallback sitePathCallback) {
@@ -53,6 +52,7 @@ public class SitePathDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        loadSitePath();
     }
 
     @Override

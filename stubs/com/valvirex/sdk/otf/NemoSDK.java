@@ -76,12 +76,12 @@ public class NemoSDK {
 
     /** The server's site paths, answered off the main thread; an error when none are known. */
     public Observable<List<SitePath>> getSitePaths() {
-        return Observable.fromCallable(() -> {
+        return Observable.<List<SitePath>>fromCallable(() -> {
             List<SitePath> known = sitePaths;
             if (known == null || known.isEmpty()) {
                 throw new IOException("no site paths known");
             }
-            return (List<SitePath>) new ArrayList<>(known);
+            return new ArrayList<>(known);
         }).subscribeOn(Schedulers.io());
     }
 

@@ -1,43 +1,22 @@
 package com.jalrovik.sdk.sample.sitepath;
 
+import com.valvirex.sdk.model.SitePath;
+
 /**
  * A row of the site path dialog: the path, its text, its number in the list and whether it is
  * checked.
  */
-public class SitePathItem {
-    private final String sitePathId;
-    private int sitePathType;
-    private String displayName;
-    private int networkType;
+public class SitePathItem extends SitePath {
     private String descText;
     private int sitePathIndex;
     private boolean checked;
 
     public SitePathItem(String sitePathId) {
-        this.sitePathId = sitePathId;
+        this(sitePathId, 0, null, 0);
     }
 
     public SitePathItem(String sitePathId, int sitePathType, String displayName, int networkType) {
-        this.sitePathId = sitePathId;
-        this.sitePathType = sitePathType;
-        this.displayName = displayName;
-        this.networkType = networkType;
-    }
-
-    public String getSitePathId() {
-        return sitePathId;
-    }
-
-    public int getSitePathType() {
-        return sitePathType;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public int getNetworkType() {
-        return networkType;
+        super(sitePathId, sitePathType, displayName, networkType);
     }
 
     public String getDescText() {
@@ -46,10 +25,6 @@ public class SitePathItem {
 
     public void setDescText(String descText) {
         this.descText = descText;
-    }
-
-    public int getSitePathIndex() {
-        return sitePathIndex;
     }
 
     public void setSitePathIndex(int sitePathIndex) {

@@ -132,7 +132,7 @@ public class JalroVikModule  extends UniModule {
 				public void onNetworkTopologyDetectionFinished(LoginResponseData data) {
 					if (callBack != null) {
 						JSONObject res = new JSONObject();
-						res.put("code", "fail");
+						res.put("code", "success");
 						res.put("msg", " 登录成功，网络探测结束" );
 						callBack.invoke(res);
 					}

@@ -106,7 +106,8 @@ public class NetworkTestingFragment extends Fragment implements NNTJniListener.O
     }
 
     /**
-     * Runs from onStop, so leaving the screen aborts the test and the progress timer.
+     * Runs from onStop, so leaving the screen aborts the test and the progress timer; onStart runs
+     * them again on return.
      */
     private void stopDiagnose() {
         NemoSDK.getInstance().stopNetworkTest();
@@ -121,6 +122,9 @@ public class NetworkTestingFragment extends Fragment implements NNTJniListener.O
         // their onResume.
         super.onStart();
         ((NetworkTestingActivity) getActivity()).hideRetryMenu();
+        if (disposable != null && disposable.isDisposed()) {
+            startDiagnose();
+        }
     }
 
 
@@ -133,6 +137,7 @@ public class NetworkTestingFragment extends Fragment implements NNTJniListener.O
     @Override
     public void onDestroyView() {
         stopAnimaion();
+        NemoSDK.getInstance().setNetworkTestListener(null);
         super.onDestroyView();
     }
 
@@ -142,7 +147,9 @@ public class NetworkTestingFragment extends Fragment implements NNTJniListener.O
      */
     @Override
     public void onResult(DiagnoseResult result) {
-
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().getIntent().putExtra("sendQuality",result.content.sendQuality);
         getActivity().getIntent().putExtra("recvQuality",result.content.recvQuality);
 

@@ -115,6 +115,12 @@ public class SitePathDialog extends DialogFragment {
     private void buildSitePaths(final List<SitePath> originSitePaths) {
         // A null result is treated as empty, so only the default entry is listed.
         final List<SitePath> finalSitePaths = originSitePaths == null ? new ArrayList<>() : originSitePaths;
+        // The rows are built off the main thread, so the context is taken here; a dismissed dialog has
+        // none and lists nothing.
+        final Context context = getContext();
+        if (context == null) {
+            return;
+        }
         AppExecutors.getInstance().diskIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +129,7 @@ public class SitePathDialog extends DialogFragment {
                 // are numbered from 1, so list position equals sitePathIndex.
                 SitePathItem defaultSitePath = new SitePathItem("default");
                 defaultSitePath.setChecked(true);
-                defaultSitePath.setDescText(getContext().getString(R.string.str_settings_site_path_default));
+                defaultSitePath.setDescText(context.getString(R.string.str_settings_site_path_default));
                 sitePathItems.add(defaultSitePath);
                 int index = 0;
                 for (SitePath sitePath : finalSitePaths) {
@@ -133,11 +139,11 @@ public class SitePathDialog extends DialogFragment {
                     // Network type 1 uses the outer label and any other uses the inner one. For
                     // example, the first path, of type 0 and network 1, reads public label + "1:
                     // " + name + " " + outer label.
-                    String descText = (item.getSitePathType() == 0 ? getContext().getString(R.string.str_settings_site_path_public)
-                            : getContext().getString(R.string.str_settings_site_path_private))
+                    String descText = (item.getSitePathType() == 0 ? context.getString(R.string.str_settings_site_path_public)
+                            : context.getString(R.string.str_settings_site_path_private))
                             + (++index) + ":  " + item.getDisplayName() + " "
-                            + (item.getNetworkType() == 1 ? getContext().getString(R.string.str_settings_site_path_outer)
-                            : getContext().getString(R.string.str_settings_site_path_inner));
+                            + (item.getNetworkType() == 1 ? context.getString(R.string.str_settings_site_path_outer)
+                            : context.getString(R.string.str_settings_site_path_inner));
                     item.setDescText(descText);
                     item.setSitePathIndex(index);
                     sitePathItems.add(item);

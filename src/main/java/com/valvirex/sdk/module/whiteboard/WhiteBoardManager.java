@@ -101,6 +101,9 @@ public class WhiteBoardManager {
                         }
 
                         if ("start".equals(shareData.getAction())) {
+                            // Asked for before connecting, so the open request goes out whether
+                            // the socket opens later or is open already.
+                            requestOpenWhiteBoard();
                             connectWhiteBoardUrl(userCallId, shareData, whiteBoardUrl);
                         } else if ("stop".equals(shareData.getAction())) {
                             wsClient.close();
@@ -120,11 +123,6 @@ public class WhiteBoardManager {
                             Message httpMsg = Message.obtain();
                             httpMsg.what = 15002;
                             EventBus.getInstance().post(httpMsg);
-
-                            // This runs on the main thread after connectWhiteBoardUrl has already
-                            // been called on the io thread. The open request is therefore normally
-                            // sent by onWsOpened once the socket reports open.
-                            requestOpenWhiteBoard();
                         } else {
                             Message httpMsg = Message.obtain();
                             httpMsg.what = 15003;

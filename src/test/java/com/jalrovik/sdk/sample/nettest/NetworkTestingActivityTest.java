@@ -92,6 +92,16 @@ public class NetworkTestingActivityTest {
     }
 
     @Test
+    public void leavingDuringTheTestAndComingBackRunsItAgain() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            pointNetworkTestAt("127.0.0.1:" + server.getLocalPort());
+            ActivityController<NetworkTestingActivity> controller = Robolectric.buildActivity(NetworkTestingActivity.class).create().start();
+            NetworkTestingActivity activity = controller.stop().restart().resume().get();
+            await(activity, NetworkTestingResultFragment.class);
+        }
+    }
+
+    @Test
     public void testWithServerDownOpensUnavailablePage() throws Exception {
         int closedPort;
         try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
@@ -152,6 +162,8 @@ public class NetworkTestingActivityTest {
                 + " " + text(activity, R.id.txJitter) + " " + text(activity, R.id.txDelay) + " " + text(activity, R.id.txOutorder));
         assertEquals("128K 10% 20ms 300ms 100‰", text(activity, R.id.rxBandwidth) + " " + text(activity, R.id.rxPacketlost)
                 + " " + text(activity, R.id.rxJitter) + " " + text(activity, R.id.rxDelay) + " " + text(activity, R.id.rxOutorder));
+
+        page.onResult(result); // a late result for the replaced test page is dropped
     }
 
     @Test

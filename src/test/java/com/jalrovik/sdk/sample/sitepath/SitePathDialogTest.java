@@ -90,4 +90,25 @@ public class SitePathDialogTest {
         assertEquals("(x) Default", row(list, 0));
         assertTrue(selected.isEmpty());
     }
+
+    @Test
+    public void pathsArrivingAfterDismissDoNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            NemoSDK.getInstance().setSitePaths(Arrays.asList(new SitePath("sp-a", 0, "Beijing", 1)));
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            SitePathDialog dialog = new SitePathDialog();
+            dialog.showNow(activity.getSupportFragmentManager(), "sitePath");
+            dialog.dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
 }

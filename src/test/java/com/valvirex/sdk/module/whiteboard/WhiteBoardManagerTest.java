@@ -126,8 +126,10 @@ public class WhiteBoardManagerTest {
     public void startSignalConnectsRebuiltUrlAndTrafficFlowsBothWays() throws Exception {
         String shareUrl = "ws://board.jalrovik.com:" + server.getPort() + "/sharing/room1?token=t";
         manager.handleShareData("u1", signal("state:200", "start", shareUrl), "127.0.0.1");
-        awaitPost(15002);
+        // The socket opens before the main looper sees the start; the open request still comes first.
         assertEquals("open /sharing/room1?token=t&uid=u1", server.await("open"));
+        assertEquals("{\"type\":0,\"url\":\"wb\\/0\",\"media\":1,\"prop\":\"1280x720\"}", server.received.poll(5, TimeUnit.SECONDS));
+        awaitPost(15002);
 
         server.peer.send("{\"type\":1,\"line\":1}");
         server.peer.send("{\"type\":1,\"line\":2}");

@@ -3,6 +3,7 @@ package com.valvirex.sdk.module.whiteboard;
 import android.log.L;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.ThreadedHandler;
 
@@ -22,7 +23,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
-import java.net.InetAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class WhiteBoardManager {
     private String wsUrl;
 
     public WhiteBoardManager() {
-        handler = ThreadedHandler.create("white board handler thread", 10, new WhiteBoardHandler());
+        handler = ThreadedHandler.create("white board handler thread", Process.THREAD_PRIORITY_BACKGROUND, new WhiteBoardHandler());
         // wsClient is given this handler, so its socket events come back as messages to
         // WhiteBoardHandler on the same thread.
         wsClient = new WebSocketClient(handler);
@@ -156,7 +156,7 @@ public class WhiteBoardManager {
         // first and connected fresh. URI.create throws IllegalArgumentException on a malformed
         // url.
         if (isAnnotationWsActive() && isSameWsUrl(url)) {
-            wsClient.reconnect((InetAddress) null);
+            wsClient.reconnect(null);
         } else {
             wsUrl = url;
             wsClient.connect(URI.create(url));
@@ -209,7 +209,7 @@ public class WhiteBoardManager {
                 if (!wsClient.connect(uri)) {
                     if (pendingOpenWhiteBoard) {
                         pendingOpenWhiteBoard = false;
-                        openWhiteBoard2();
+                        openWhiteBoard();
                     } else {
                         sendPingMessage();
                     }
@@ -237,7 +237,7 @@ public class WhiteBoardManager {
         pendingOpenWhiteBoard = true;
     }
 
-    private void openWhiteBoard2() {
+    private void openWhiteBoard() {
         L.i("ShareModule", "openWhiteBoard() called");
         WhiteBoardOpMessage openMsg = new WhiteBoardOpMessage("wb/0", 1, "1280x720");
         JSONObject message = new JSONObject();
@@ -256,7 +256,7 @@ public class WhiteBoardManager {
             }
             wsClient.send(message.toString());
         } catch (JSONException e) {
-            wsClient.send((String) null);
+            wsClient.send(null);
         }
     }
 
@@ -422,7 +422,7 @@ public class WhiteBoardManager {
                 }
                 wsClient.send(message.toString());
             } catch (JSONException e) {
-                wsClient.send((String) null);
+                wsClient.send(null);
             }
         }
 

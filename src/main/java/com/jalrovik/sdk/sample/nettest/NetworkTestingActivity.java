@@ -45,11 +45,11 @@ public class NetworkTestingActivity extends AppCompatActivity implements View.On
 
         setContentView(R.layout.activity_network_testing);
 
-        imageBackClose = (ImageView) findViewById(R.id.image_back_close);
-        tvCenterTitle = (TextView) findViewById(R.id.tv_centet_title);
+        imageBackClose = findViewById(R.id.image_back_close);
+        tvCenterTitle = findViewById(R.id.tv_centet_title);
         tvCenterTitle.setText(getString(R.string.network_testing));
 
-        txtRetry = (TextView) findViewById(R.id.tv_title_right);
+        txtRetry = findViewById(R.id.tv_title_right);
         txtRetry.setText(getString(R.string.network_testing_retry));
         imageBackClose.setOnClickListener(v -> {
             if(getSupportFragmentManager().getFragments()!=null){

@@ -43,17 +43,17 @@ public class NetworkTestingDetailFragment extends Fragment {
     }
 
     private void initViews() {
-        rxBandwidth = (TextView) rootView.findViewById(R.id.rxBandwidth);
-        rxPacketlost = (TextView) rootView.findViewById(R.id.rxPacketlost);
-        rxJitter = (TextView) rootView.findViewById(R.id.rxJitter);
-        rxDelay = (TextView) rootView.findViewById(R.id.rxDelay);
-        rxOutorder = (TextView) rootView.findViewById(R.id.rxOutorder);
+        rxBandwidth = rootView.findViewById(R.id.rxBandwidth);
+        rxPacketlost = rootView.findViewById(R.id.rxPacketlost);
+        rxJitter = rootView.findViewById(R.id.rxJitter);
+        rxDelay = rootView.findViewById(R.id.rxDelay);
+        rxOutorder = rootView.findViewById(R.id.rxOutorder);
 
-        txBandwidth = (TextView) rootView.findViewById(R.id.txBandwidth);
-        txPacketlost = (TextView) rootView.findViewById(R.id.txPacketlost);
-        txJitter = (TextView) rootView.findViewById(R.id.txJitter);
-        txDelay = (TextView) rootView.findViewById(R.id.txDelay);
-        txOutorder = (TextView) rootView.findViewById(R.id.txOutorder);
+        txBandwidth = rootView.findViewById(R.id.txBandwidth);
+        txPacketlost = rootView.findViewById(R.id.txPacketlost);
+        txJitter = rootView.findViewById(R.id.txJitter);
+        txDelay = rootView.findViewById(R.id.txDelay);
+        txOutorder = rootView.findViewById(R.id.txOutorder);
     }
 
     @Override

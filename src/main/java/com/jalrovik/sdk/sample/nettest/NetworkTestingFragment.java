@@ -51,8 +51,8 @@ public class NetworkTestingFragment extends Fragment implements NNTJniListener.O
     }
 
     private void initViews() {
-        imgProgress = (ImageView) rootView.findViewById(R.id.imgProgress);
-        txtProgress = (TextView) rootView.findViewById(R.id.txtProgress);
+        imgProgress = rootView.findViewById(R.id.imgProgress);
+        txtProgress = rootView.findViewById(R.id.txtProgress);
         setProgress(0);
         startAnimation();
         // The listener is registered here, before onViewCreated starts the test, so early

@@ -50,11 +50,11 @@ public class NetworkTestingResultFragment extends Fragment implements View.OnCli
         // Detail is added on top with a back stack entry, so back returns to this result page.
         rootView.findViewById(R.id.btnDetail).setOnClickListener(this);
 
-        imgRecv = (ImageView) rootView.findViewById(R.id.imgRecv);
-        imgSend = (ImageView) rootView.findViewById(R.id.imgSend);
+        imgRecv = rootView.findViewById(R.id.imgRecv);
+        imgSend = rootView.findViewById(R.id.imgSend);
 
-        txtRecv = (TextView) rootView.findViewById(R.id.txtRecv);
-        txtSend = (TextView) rootView.findViewById(R.id.txtSend);
+        txtRecv = rootView.findViewById(R.id.txtRecv);
+        txtSend = rootView.findViewById(R.id.txtSend);
     }
 
     @Override

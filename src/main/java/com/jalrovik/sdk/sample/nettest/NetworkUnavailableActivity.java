@@ -39,8 +39,8 @@ public class NetworkUnavailableActivity extends AppCompatActivity {
 
 
 
-        imageBackClose = (ImageView) findViewById(R.id.image_back_close);
-        tvCenterTitle = (TextView) findViewById(R.id.tv_centet_title);
+        imageBackClose = findViewById(R.id.image_back_close);
+        tvCenterTitle = findViewById(R.id.tv_centet_title);
         tvCenterTitle.setText(getString(R.string.network_unavailable));
         // Back closes only this activity. The test screen is already gone, so the user returns to
         // whatever launched it.

@@ -144,18 +144,18 @@ public class JalroVikModule  extends UniModule {
 	}
 	/**
 	 * 加入会议室
-	 * @param option
+	 * @param number
 	 * @param callBack
 	 */
 	@UniJSMethod(
 			uiThread = true
 	)
-	public void gotoMeetingPage(String option,String password,String title,String membersName,String createBy, UniJSCallback callBack) {
+	public void gotoMeetingPage(String number,String password,String title,String membersName,String createBy, UniJSCallback callBack) {
 		try {
 			//request camera and audio permissions
 			new RxPermissions((FragmentActivity)mUniSDKInstance.getContext()).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
 				if (granted) {
-					NemoSDK.getInstance().makeCall(option, password, new MakeCallResponse() {
+					NemoSDK.getInstance().makeCall(number, password, new MakeCallResponse() {
 						@Override
 						public void onCallSuccess() {
 							//进入页面
@@ -167,7 +167,7 @@ public class JalroVikModule  extends UniModule {
 									callBack.invoke(data);
 								}
 								Intent intent = new Intent(mUniSDKInstance.getContext(), XyCallActivity.class);
-								intent.putExtra("number", option);
+								intent.putExtra("number", number);
 								intent.putExtra("meetingPassword", password);
 								intent.putExtra("membersName",membersName );
 								intent.putExtra("title", title);
